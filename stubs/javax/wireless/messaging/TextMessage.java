@@ -1,0 +1,7 @@
+// Stand-in for the SMS API (JSR-120), which no registry serves: only what SmsSender uses.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+  void setPayloadText(String data);
+}
