@@ -18,7 +18,7 @@ final class Emulator {
   }
 
   // Starts the MIDlet (again, with the same record stores, once it has ended) and waits for the
-  // main menu after the intro.
+  // main menu after the intro, with all its images loaded.
   static PA start() throws Exception {
     PA last = PA.instance;
     if (last == null) {
@@ -28,7 +28,7 @@ final class Emulator {
       common.setAccessible(true);
       ((Common) common.get(null)).initMIDlet(true);
     }
-    waitFor(() -> PA.instance != last && current() instanceof MenuCanvas && ((MenuCanvas) current()).state == 2);
+    waitFor(() -> PA.instance != last && current() instanceof MenuCanvas && field(current(), "backImage") != null);
     return PA.instance;
   }
 
@@ -47,11 +47,11 @@ final class Emulator {
     }
   }
 
-  // Reads a private int of a screen, such as the menu's cursor.
-  static int field(Object screen, String name) throws Exception {
+  // Reads a private field of a screen, such as the menu's cursor.
+  static Object field(Object screen, String name) throws Exception {
     Field field = screen.getClass().getDeclaredField(name);
     field.setAccessible(true);
-    return field.getInt(screen);
+    return field.get(screen);
   }
 
   static void waitFor(Check check) throws Exception {
