@@ -151,7 +151,7 @@ public final class MenuCanvas extends Canvas {
         // Returns to the main menu with the sound item highlighted.
         cursor = 2;
       }
-      if (i == 22) {
+      if (Math.abs(i) == 22) {
         state = 2;
         cursor = 2;
       }
@@ -195,7 +195,7 @@ public final class MenuCanvas extends Canvas {
         g.setClip(0, 0, 128, 116);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, 128, 116);
-        g.drawImage(introFrames[1], 0, 0, 0);
+        g.drawImage(introFrames[0], 0, 0, 0);
       } else if (frameCounter < 60) {
         g.setClip(0, 0, 128, 116);
         g.drawImage(introFrames[1], 0, 0, 0);

@@ -447,10 +447,10 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
   //退出游戏
   public final void shutdown() {
 
+    // Ends the run() loop before the MIDlet is destroyed.
+    finished = true;
+    thread = null;
     if (player != null) {
-      // Ends the run() loop before the MIDlet is destroyed.
-      finished = true;
-      thread = null;
       stopPlayer();
       player.close();
     }
@@ -476,7 +476,7 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
       //读文件头
       readResourceIndex(inputStream);
       //存储所有资源，释放文件流
-      inputStream.read(resData);
+      inputStream.readFully(resData);
       inputStream.close();
     }catch(Exception exception) {
     }
@@ -487,13 +487,14 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
   // 按两级偏移表读取一条文本
   public final String readTextEntry(String filePath, int flag_, int fileIndex) {
     String s1 = null;
+    DataInputStream datainputstream = null;
 
     try {
 
       // Layout: a byte count n, then n shorts. After skipping wantList[flag_] bytes comes a short
       // count m and m shorts. After skipping seekList[fileIndex] bytes comes the UTF string. Each
       // skip is counted from the end of its own table. Returns null on failure.
-      DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/res/" + filePath + ".png"));
+      datainputstream = new DataInputStream(getClass().getResourceAsStream("/res/" + filePath + ".png"));
 
 
       short wantList[] = new short[datainputstream.readByte()];
@@ -519,6 +520,11 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
       System.gc();
     } catch (Exception exception) {
       exception.printStackTrace();
+    } finally {
+      try {
+        datainputstream.close();
+      } catch (Exception _ex) {
+      }
     }
 
     return s1;
