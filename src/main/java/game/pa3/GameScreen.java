@@ -27,7 +27,6 @@ public final class GameScreen extends Canvas {
   private int playerX;
   private int playerY;
 
-  // constructor
   public GameScreen(PA owner, boolean newGame) {
 
     this.owner = owner;
@@ -40,28 +39,26 @@ public final class GameScreen extends Canvas {
     startLevel();
   }
 
-  // key pressed
-  protected final void keyPressed(int i) {
+  protected final void keyPressed(int keyCode) {
     // -6 and -7 are the emulator's soft keys, 21 and 22 other phones'.
-    if (i == -6 || Math.abs(i) == 21) {
+    if (keyCode == -6 || Math.abs(keyCode) == 21) {
       state = 113;
       return;
     }
-    if (i == -7 || Math.abs(i) == 22) {
+    if (keyCode == -7 || Math.abs(keyCode) == 22) {
       state = 112;
       return;
     }
-    int j = getGameAction(i);
+    int action = getGameAction(keyCode);
     int x = playerX;
     int y = playerY;
-    // 50, 56, 52 and 54 are the key codes for the number keys 2, 8, 4 and 6.
-    if (j == Canvas.UP || i == 50) {
+    if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
       y -= 16;
-    } else if (j == Canvas.DOWN || i == 56) {
+    } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
       y += 16;
-    } else if (j == Canvas.LEFT || i == 52) {
+    } else if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
       x -= 16;
-    } else if (j == Canvas.RIGHT || i == 54) {
+    } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
       x += 16;
     } else {
       return;

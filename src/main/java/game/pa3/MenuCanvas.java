@@ -16,7 +16,6 @@ public final class MenuCanvas extends Canvas {
   private Image menuImages[];
   private PA owner;
 
-  // cursor == 0
   private int cursor;
 
   // 状态
@@ -25,12 +24,10 @@ public final class MenuCanvas extends Canvas {
   // 帧计数
   private int frameCounter;
 
-  // backImage  lowerImage  upperImage
-  private Image backImage;
-  private Image lowerImage;
-  private Image upperImage;
+  private Image frameImage;
+  private Image aboutImage;
+  private Image helpImage;
 
-  // constructor
   public MenuCanvas(PA owner, boolean showIntro) {
 
     introFrames = new Image[2];
@@ -45,31 +42,27 @@ public final class MenuCanvas extends Canvas {
       introFrames[0] = PA.loadImage(5);
       introFrames[1] = PA.loadImage(6);
       PA.clearResources();
-      return;
     } else {
       loadImages();
-      return;
     }
   }
 
-  // key pressed
-  protected final void keyPressed(int i) {
+  protected final void keyPressed(int keyCode) {
     if (!ready) {
       return;
     }
-    int j = getGameAction(i);
+    int action = getGameAction(keyCode);
     if (state == 2) {
-      // 50, 56, 52 and 54 are the key codes for the number keys 2, 8, 4 and 6.
-      if (j == Canvas.UP || i == 50) {
+      if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
         if (cursor > 0) {
           cursor--;
         }
-      } else if (j == Canvas.DOWN || i == 56) {
+      } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
         // Seven entries, cursor 0 to 6.
         if (cursor < 6) {
           cursor++;
         }
-      } else if (j == Canvas.FIRE || Math.abs(i) == 21) {
+      } else if (action == Canvas.FIRE || Math.abs(keyCode) == 21) {
         switch (cursor) {
 
          // 新游戏
@@ -117,13 +110,13 @@ public final class MenuCanvas extends Canvas {
       }
     } else if (state == 3) {
 
-      if (j == Canvas.LEFT || i == 52) {
+      if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
         cursor = 0;
-      } else if (j == Canvas.RIGHT || i == 54) {
+      } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
         cursor = 1;
       }
 
-      if (j == Canvas.FIRE || Math.abs(i) == 21) {
+      if (action == Canvas.FIRE || Math.abs(keyCode) == 21) {
         switch (cursor) {
 
           // soundOn
@@ -151,26 +144,26 @@ public final class MenuCanvas extends Canvas {
         // Returns to the main menu with the sound item highlighted.
         cursor = 2;
       }
-      if (Math.abs(i) == 22) {
+      if (Math.abs(keyCode) == 22) {
         state = 2;
         cursor = 2;
       }
     } else if (state == 6) {
-      if (j == Canvas.UP || i == 50) {
+      if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
         cursor = cursor > 0 ? cursor - 1 : 0;
-      } else if (j == Canvas.DOWN || i == 56) {
+      } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
         cursor = cursor < 2 ? cursor + 1 : 2;
-      } else if (j == Canvas.FIRE || Math.abs(i) == 21 || Math.abs(i) == 22) {
+      } else if (action == Canvas.FIRE || Math.abs(keyCode) == 21 || Math.abs(keyCode) == 22) {
         // Leaving puts the cursor back on the item that opened this page.
         cursor = 3;
         state = 2;
       }
     } else if (state == 7) {
-      if (j == Canvas.UP || i == 50) {
+      if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
         cursor = 0;
-      } else if (j == Canvas.DOWN || i == 56) {
+      } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
         cursor = 1;
-      } else if (j == Canvas.FIRE || Math.abs(i) == 21 || Math.abs(i) == 22) {
+      } else if (action == Canvas.FIRE || Math.abs(keyCode) == 21 || Math.abs(keyCode) == 22) {
         cursor = 4;
         state = 2;
       }
@@ -222,32 +215,29 @@ public final class MenuCanvas extends Canvas {
       g.setColor(3820289);
       g.drawRect(38 + cursor * 35, 88, 13, 12);
     } else if (state == 6) {
-      owner.drawTiledFrame(backImage, 0, 0, 128, 116, g);
+      owner.drawTiledFrame(frameImage, 0, 0, 128, 116, g);
       g.setClip(0, 5, 128, 104);
       // Pages are 104 px tall, starting 195 px into the image.
-      g.drawImage(upperImage, 0, -195 - cursor * 104, 0);
+      g.drawImage(helpImage, 0, -195 - cursor * 104, 0);
     } else if (state == 7) {
-      owner.drawTiledFrame(backImage, 0, 0, 128, 116, g);
+      owner.drawTiledFrame(frameImage, 0, 0, 128, 116, g);
       // The clip starts at y = cursor * 10. For example, cursor 1 clips from y = 10 and draws the
       // image at 10 - 106 = -96.
-      g.setClip(0, 0 + (cursor << 3) + (cursor << 1), 128, 106);
-      g.drawImage(lowerImage, 0, 0 + (cursor << 3) + (cursor << 1) - (cursor * 106), 0);
+      g.setClip(0, cursor * 10, 128, 106);
+      g.drawImage(aboutImage, 0, cursor * 10 - cursor * 106, 0);
     }
   }
 
   // 释放菜单图片
   public final void releaseImages() {
 
-    for (int i = 0; i < 4; i++) {
-      menuImages = null;
-    }
-    backImage = null;
-    lowerImage = null;
-    upperImage = null;
+    menuImages = null;
+    frameImage = null;
+    aboutImage = null;
+    helpImage = null;
   }
 
 
-  //loadImages
   private final void loadImages() {
 
     state = 2;
@@ -258,11 +248,11 @@ public final class MenuCanvas extends Canvas {
     for (int i = 0; i < 4; i++) {
       menuImages[i] = PA.loadImage(i);
     }
-    upperImage = PA.loadImage(4);
-    lowerImage = PA.loadImage(7);
+    helpImage = PA.loadImage(4);
+    aboutImage = PA.loadImage(7);
     PA.clearResources();
     owner.loadResource("c");
-    backImage = PA.loadImage(3);
+    frameImage = PA.loadImage(3);
     PA.clearResources();
 
     // 播放音乐

@@ -27,7 +27,7 @@ final class Emulator {
       common.setAccessible(true);
       ((Common) common.get(null)).initMIDlet(true);
     }
-    waitFor(() -> PA.instance != last && current() instanceof MenuCanvas && field(current(), "backImage") != null);
+    waitFor(() -> PA.instance != last && current() instanceof MenuCanvas && field(current(), "frameImage") != null);
     return PA.instance;
   }
 
