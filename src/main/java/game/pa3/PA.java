@@ -16,7 +16,6 @@ import javax.microedition.rms.RecordStore;
 // 主MIDlet类，游戏入口点。
 public class PA extends MIDlet implements Runnable, PlayerListener {
 
-  // GameScreen
   GameScreen gameScreen = null;
 
   // 选项界面
@@ -88,14 +87,12 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
   }
 
 
-  // track ID
   public int trackId;
 
   // 多媒体播放
   public Player player;
 
 
-  // constructor
   public PA() {
 
     gameScreen = null;
@@ -131,7 +128,7 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
     counter = 0;
 
     // 读取声音设置
-    initializeRMS();
+    loadSoundSetting();
 
     // 初始化菜单画布
     menu = new MenuCanvas(this, true);
@@ -155,21 +152,21 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
    * Digits come out most significant first; zero or a negative value gives an empty string. For
    * example, 71 gives 71 % 36 = 35 ('z'), then 71 / 36 = 1 ('1'), so the result is "1z".
    */
-  public static String toBase36(long longs) {
+  public static String toBase36(long value) {
     String s = "0123456789abcdefghijklmnopqrstuvwxyz";
     char[] c = s.toCharArray();
 
-    String endStr = "";
+    String digits = "";
 
-    while (longs > 0) {
+    while (value > 0) {
 
-      endStr = String.valueOf(c[(int) (longs % 36)]) + endStr;
+      digits = String.valueOf(c[(int) (value % 36)]) + digits;
 
-      longs /= 36;
+      value /= 36;
 
     }
 
-    return endStr;
+    return digits;
   }
 
 
@@ -320,20 +317,20 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
     Image image = null;
 
     // 补全 PNG 文件头（签名和 IHDR 块头）与 IEND 块
-    byte resIndexData[] = new byte[12 + 4 + 12 + resIndex[idx][1]];
-    byte[] resInfo = {
+    byte pngData[] = new byte[12 + 4 + 12 + resIndex[idx][1]];
+    byte[] pngHeader = {
       (byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A, 0x00, 0x00, 0x00, 0x0D, 0x49, 0x48, 0x44, 0x52
     };
-    byte resDataHead[] = {
+    byte iendChunk[] = {
       0, 0, 0, 0, 0x49, 0x45, 0x4E, 0x44, (byte) 0xAE, 0x42, 0x60, (byte) 0x82
     };
-    System.arraycopy(resInfo, 0, resIndexData, 0, 16);
-    System.arraycopy(resData, resIndex[idx][0], resIndexData, 16, resIndex[idx][1]);
-    System.arraycopy(resDataHead, 0, resIndexData, 16 + resIndex[idx][1], 12);
+    System.arraycopy(pngHeader, 0, pngData, 0, 16);
+    System.arraycopy(resData, resIndex[idx][0], pngData, 16, resIndex[idx][1]);
+    System.arraycopy(iendChunk, 0, pngData, 16 + resIndex[idx][1], 12);
 
     try {
       if (idx >= 0 && idx < resCount) {
-        image = Image.createImage(resIndexData, 0, resIndexData.length);
+        image = Image.createImage(pngData, 0, pngData.length);
       }
     } catch (Exception exception) {
       System.out.println(idx);
@@ -370,7 +367,7 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
   }
 
   //检测碰撞
-  public static boolean checkCollision(int x1, int y1, int x2, int y2, int h1, int tileSize_, int w, int h) {
+  public static boolean checkCollision(int x1, int y1, int x2, int y2, int w1, int h1, int w, int h) {
 
     // The first box is always 16x16. Overlap is strict, so boxes that only touch do not collide:
     // x1 = 0 with x2 = 16 gives false.
@@ -485,38 +482,38 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
 
 
   // 按两级偏移表读取一条文本
-  public final String readTextEntry(String filePath, int flag_, int fileIndex) {
-    String s1 = null;
+  public final String readTextEntry(String name, int tableIndex, int entryIndex) {
+    String text = null;
     DataInputStream datainputstream = null;
 
     try {
 
-      // Layout: a byte count n, then n shorts. After skipping wantList[flag_] bytes comes a short
-      // count m and m shorts. After skipping seekList[fileIndex] bytes comes the UTF string. Each
-      // skip is counted from the end of its own table. Returns null on failure.
-      datainputstream = new DataInputStream(getClass().getResourceAsStream("/res/" + filePath + ".png"));
+      // Layout: a byte count n, then n shorts. After skipping tableOffsets[tableIndex] bytes comes
+      // a short count m and m shorts. After skipping entryOffsets[entryIndex] bytes comes the UTF
+      // string. Each skip is counted from the end of its own table. Returns null on failure.
+      datainputstream = new DataInputStream(getClass().getResourceAsStream("/res/" + name + ".png"));
 
 
-      short wantList[] = new short[datainputstream.readByte()];
+      short tableOffsets[] = new short[datainputstream.readByte()];
 
-      for (int index = 0; index < wantList.length; index++) {
+      for (int index = 0; index < tableOffsets.length; index++) {
 
-        wantList[index] = datainputstream.readShort();
+        tableOffsets[index] = datainputstream.readShort();
       }
 
-      datainputstream.skip(wantList[flag_]);
+      datainputstream.skip(tableOffsets[tableIndex]);
 
-      short seekList[] = new short[datainputstream.readShort()];
+      short entryOffsets[] = new short[datainputstream.readShort()];
 
-      for (int index = 0; index < seekList.length; index++) {
+      for (int index = 0; index < entryOffsets.length; index++) {
 
-        seekList[index] = datainputstream.readShort();
+        entryOffsets[index] = datainputstream.readShort();
       }
 
 
-      datainputstream.skip(seekList[fileIndex]);
+      datainputstream.skip(entryOffsets[entryIndex]);
 
-      s1 = datainputstream.readUTF();
+      text = datainputstream.readUTF();
       System.gc();
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -527,7 +524,7 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
       }
     }
 
-    return s1;
+    return text;
   }
 
   public void run() {
@@ -624,7 +621,6 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
           stopPlayer();
         }
         finished = true;
-        finished = true;
         currentScreen = new MessageScreen(instance,5);
         display.setCurrent(currentScreen);
       }
@@ -639,8 +635,7 @@ public class PA extends MIDlet implements Runnable, PlayerListener {
   }
 
 
-  // initializeRMS
-  private void initializeRMS() {
+  private void loadSoundSetting() {
 
     try {
 
