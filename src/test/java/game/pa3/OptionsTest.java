@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,9 +71,7 @@ public class OptionsTest {
     }
     assertEquals("0000", Connection.sentAddress);
     assertEquals(1, PA.instance.buyFlags[2]);
-    RecordStore store = RecordStore.openRecordStore("pa3buy", false);
-    DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-    store.closeRecordStore();
+    DataInputStream saved = new DataInputStream(new ByteArrayInputStream(MenuTest.record("pa3buy")));
     saved.skipBytes(8);
     assertEquals(1, saved.readInt());
     ok();
